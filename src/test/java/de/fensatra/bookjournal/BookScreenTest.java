@@ -1,0 +1,226 @@
+package de.fensatra.bookjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import de.fensatra.bookjournal.data.AppDatabaseAccessor;
+import de.fensatra.bookjournal.data.BookDAO;
+import de.fensatra.bookjournal.model.Book;
+import de.fensatra.bookjournal.ui.bookdata.BookDataActivity;
+import de.fensatra.bookjournal.ui.bookdata.DateSelector;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookScreenTest {
+
+    private ActivityController<MainActivity> home;
+    private BookDAO dao;
+
+    /** Starts the app; the example book is stored with id 1. */
+    @Before
+    public void startApp() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        dao = AppDatabaseAccessor.getInstance().getDatabase().bookDAO();
+    }
+
+    /** Opens the book screen as the home screen does: the add button, or the first card. */
+    private BookDataActivity open(boolean newBook) {
+        MainActivity main = home.get();
+        if (newBook) {
+            main.findViewById(R.id.fab_addBook).performClick();
+        } else {
+            ((LinearLayout) main.findViewById(R.id.llLeft)).getChildAt(0).performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        home.pause();
+        return Robolectric.buildActivity(BookDataActivity.class, intent).setup().get();
+    }
+
+    private static void menu(BookDataActivity activity, int item) {
+        Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        actionBar.getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static boolean visibleInMenu(BookDataActivity activity, int item) {
+        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        return menu.findItem(item).isVisible();
+    }
+
+    private static void type(BookDataActivity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private static String shown(BookDataActivity activity, int field) {
+        return ((TextView) activity.findViewById(field)).getText().toString();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickDate(View opener, int year, int month, int day) {
+        opener.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void addStoresTheBookAndShowsItReadOnly() {
+        BookDataActivity activity = open(true);
+        assertFalse(visibleInMenu(activity, R.id.edit_mode_cancel_item));
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+        EditText title = activity.findViewById(R.id.etBookData_bookTitle);
+        assertEquals(activity.getString(R.string.error_missing_title), title.getError());
+        assertEquals(1, dao.getAll().size());
+
+        type(activity, R.id.etBookData_bookTitle, "Dune");
+        type(activity, R.id.etBookData_bookAuthor, "Frank Herbert");
+        type(activity, R.id.etBookData_bookNotes, "Sand");
+        ((Spinner) activity.findViewById(R.id.spinnerBookData_bookGenre)).setSelection(3);
+        Button save = activity.findViewById(R.id.btnBookData_saveBook);
+        save.performClick();
+
+        Book stored = dao.getById(2);
+        assertEquals("Dune", stored.getTitle());
+        assertEquals("Frank Herbert", stored.getAuthor());
+        assertEquals("Sand", stored.getNotes());
+        assertEquals(activity.getResources().getStringArray(R.array.genres)[3], stored.getGenre());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvBookData_bookTitle).getVisibility());
+        assertEquals(View.INVISIBLE, title.getVisibility());
+        assertEquals("Dune", shown(activity, R.id.tvBookData_bookTitle));
+        assertEquals(activity.getString(R.string.btnBookData_exitBookData), save.getText().toString());
+        assertTrue(visibleInMenu(activity, R.id.edit_mode_item));
+
+        home.resume();
+        LinearLayout right = home.get().findViewById(R.id.llRight);
+        assertEquals("Dune", HomeScreenTest.text(right.getChildAt(0), R.id.tvBookTitle));
+    }
+
+    @Test
+    public void viewShowsTheBookAndExitSavesWhileUpOnlyCloses() {
+        BookDataActivity activity = open(false);
+        assertEquals("Beautiful Life", shown(activity, R.id.tvBookData_bookTitle));
+        assertEquals("J.J. Jameson", shown(activity, R.id.tvBookData_bookAuthor));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.etBookData_bookAuthor).getVisibility());
+        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.rbBookRating)).getRating(), 0f);
+        assertEquals(DateSelector.longToString(dao.getById(1).getEnd()), shown(activity, R.id.tvEndDate));
+        assertEquals(activity.getString(R.string.btnBookData_exitBookData), shown(activity, R.id.btnBookData_saveBook));
+        assertTrue(visibleInMenu(activity, R.id.delete_book_item));
+
+        type(activity, R.id.etBookData_bookNotes, "Read twice");
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertNull(dao.getById(1).getNotes());
+
+        activity = open(false);
+        type(activity, R.id.etBookData_bookNotes, "Read twice");
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("Read twice", dao.getById(1).getNotes());
+    }
+
+    @Test
+    public void editSavesTheSameRowAndCancelRefillsTheFields() {
+        BookDataActivity activity = open(false);
+        menu(activity, R.id.edit_mode_item);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.etBookData_bookTitle).getVisibility());
+        assertTrue(visibleInMenu(activity, R.id.edit_mode_cancel_item));
+        assertFalse(visibleInMenu(activity, R.id.delete_book_item));
+        type(activity, R.id.etBookData_bookTitle, "Beautiful Life II");
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+        assertEquals(1, dao.getAll().size());
+        assertEquals("Beautiful Life II", dao.getById(1).getTitle());
+        assertEquals("Beautiful Life II", shown(activity, R.id.tvBookData_bookTitle));
+
+        menu(activity, R.id.edit_mode_item);
+        type(activity, R.id.etBookData_bookTitle, "Scrapped");
+        menu(activity, R.id.edit_mode_cancel_item);
+        assertEquals("Beautiful Life II", shown(activity, R.id.etBookData_bookTitle));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvBookData_bookTitle).getVisibility());
+        assertEquals("Beautiful Life II", dao.getById(1).getTitle());
+    }
+
+    @Test
+    public void deleteAsksAndYesRemovesTheBook() {
+        BookDataActivity activity = open(false);
+        menu(activity, R.id.delete_book_item);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.delete_question), shadowOf(question).getMessage().toString());
+        press(question, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, dao.getAll().size());
+
+        menu(activity, R.id.delete_book_item);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertNull(dao.getById(1));
+        home.resume();
+        assertEquals(0, ((LinearLayout) home.get().findViewById(R.id.llLeft)).getChildCount());
+    }
+
+    @Test
+    public void pickedDatesShowAndAreStoredInEpochMillis() {
+        BookDataActivity activity = open(true);
+        assertEquals(activity.getString(R.string.select_start), shown(activity, R.id.tvStartDate));
+        type(activity, R.id.etBookData_bookTitle, "Dated");
+        pickDate(activity.findViewById(R.id.tvStartDate), 2024, Calendar.MARCH, 5);
+        pickDate(activity.findViewById(R.id.ivEndDate), 2024, Calendar.MARCH, 20);
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+
+        Book stored = dao.getById(2);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(stored.getStart());
+        assertEquals(2024, start.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, start.get(Calendar.MONTH));
+        assertEquals(5, start.get(Calendar.DAY_OF_MONTH));
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(stored.getEnd());
+        assertEquals(20, end.get(Calendar.DAY_OF_MONTH));
+        assertEquals(DateSelector.longToString(stored.getStart()), shown(activity, R.id.tvStartDate));
+        assertEquals(DateSelector.longToString(stored.getEnd()), shown(activity, R.id.tvEndDate));
+    }
+
+    @Test
+    public void ratingIsSetInEditModeAndOnlyShownInViewMode() {
+        BookDataActivity activity = open(false);
+        RatingBar stars = activity.findViewById(R.id.rbBookRating);
+        assertTrue(stars.isIndicator());
+        menu(activity, R.id.edit_mode_item);
+        assertFalse(stars.isIndicator());
+        stars.setRating(2);
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+        assertEquals(Short.valueOf((short) 2), dao.getById(1).getRating());
+        assertTrue(stars.isIndicator());
+    }
+}
