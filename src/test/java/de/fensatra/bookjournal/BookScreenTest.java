@@ -6,21 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.squareup.picasso.PicassoProvider;
 
 import de.fensatra.bookjournal.data.AppDatabaseAccessor;
 import de.fensatra.bookjournal.data.BookDAO;
@@ -28,16 +44,22 @@ import de.fensatra.bookjournal.model.Book;
 import de.fensatra.bookjournal.ui.bookdata.BookDataActivity;
 import de.fensatra.bookjournal.ui.bookdata.DateSelector;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookScreenTest {
@@ -222,5 +244,89 @@ public class BookScreenTest {
         activity.findViewById(R.id.btnBookData_saveBook).performClick();
         assertEquals(Short.valueOf((short) 2), dao.getById(1).getRating());
         assertTrue(stars.isIndicator());
+    }
+
+    /** The gallery's media store, which is the host's: serves the picked image's file path. */
+    public static class PickedImages extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedCoverIsTurnedUprightSavedAndShownOnTheCard() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "de.fensatra.bookjournal.com.squareup.picasso");
+        Robolectric.setupContentProvider(PickedImages.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        PickedImages.path = photo.getPath();
+
+        BookDataActivity activity = open(true);
+        type(activity, R.id.etBookData_bookTitle, "Covered");
+        activity.findViewById(R.id.ivBookCover).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
+
+        String coverPath = dao.getById(2).getCoverPath();
+        assertTrue(coverPath.startsWith(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).getPath()));
+        Bitmap saved = BitmapFactory.decodeFile(coverPath);
+        assertEquals(20, saved.getWidth());
+        assertEquals(40, saved.getHeight());
+
+        home.resume();
+        View card = ((LinearLayout) home.get().findViewById(R.id.llRight)).getChildAt(0);
+        ImageView cover = card.findViewById(R.id.ivBookCoverCard);
+        for (int i = 0; i < 40 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
     }
 }
