@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -315,7 +316,7 @@ public class BookScreenTest {
         activity.findViewById(R.id.btnBookData_saveBook).performClick();
 
         String coverPath = dao.getById(2).getCoverPath();
-        assertTrue(coverPath.startsWith(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).getPath()));
+        assertTrue(coverPath.startsWith(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()));
         Bitmap saved = BitmapFactory.decodeFile(coverPath);
         assertEquals(20, saved.getWidth());
         assertEquals(40, saved.getHeight());
