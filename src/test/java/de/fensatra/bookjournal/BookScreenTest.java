@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.squareup.picasso.PicassoProvider;
@@ -89,13 +87,11 @@ public class BookScreenTest {
     }
 
     private static void menu(BookDataActivity activity, int item) {
-        Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        actionBar.getMenu().performIdentifierAction(item, 0);
+        HomeScreenTest.actionBarMenu(activity).performIdentifierAction(item, 0);
     }
 
     private static boolean visibleInMenu(BookDataActivity activity, int item) {
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-        return menu.findItem(item).isVisible();
+        return HomeScreenTest.actionBarMenu(activity).findItem(item).isVisible();
     }
 
     private static void type(BookDataActivity activity, int field, String text) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -30,6 +32,10 @@ public class HomeScreenTest {
 
     static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    static Menu actionBarMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
     static Book book(String title) {
@@ -73,8 +79,7 @@ public class HomeScreenTest {
         View bar = activity.findViewById(R.id.sbSearchBar);
         assertEquals(View.GONE, bar.getVisibility());
 
-        Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        actionBar.getMenu().performIdentifierAction(R.id.home_search_bar_open, 0);
+        actionBarMenu(activity).performIdentifierAction(R.id.home_search_bar_open, 0);
         assertEquals(View.VISIBLE, bar.getVisibility());
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
