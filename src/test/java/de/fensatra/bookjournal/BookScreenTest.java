@@ -182,12 +182,19 @@ public class BookScreenTest {
         assertEquals("Beautiful Life II", dao.getById(1).getTitle());
         assertEquals("Beautiful Life II", shown(activity, R.id.tvBookData_bookTitle));
 
+        Long start = dao.getById(1).getStart();
         menu(activity, R.id.edit_mode_item);
         type(activity, R.id.etBookData_bookTitle, "Scrapped");
+        ((RatingBar) activity.findViewById(R.id.rbBookRating)).setRating(1);
+        pickDate(activity.findViewById(R.id.tvStartDate), 2020, Calendar.JANUARY, 1);
         menu(activity, R.id.edit_mode_cancel_item);
         assertEquals("Beautiful Life II", shown(activity, R.id.etBookData_bookTitle));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvBookData_bookTitle).getVisibility());
+        assertEquals(DateSelector.longToString(start), shown(activity, R.id.tvStartDate));
+        activity.findViewById(R.id.btnBookData_saveBook).performClick();
         assertEquals("Beautiful Life II", dao.getById(1).getTitle());
+        assertEquals(Short.valueOf((short) 4), dao.getById(1).getRating());
+        assertEquals(start, dao.getById(1).getStart());
     }
 
     @Test
@@ -246,6 +253,7 @@ public class BookScreenTest {
     /** The gallery's media store, which is the host's: serves the picked image's file path. */
     public static class PickedImages extends ContentProvider {
         static String path;
+        static MatrixCursor cursor;
 
         @Override
         public boolean onCreate() {
@@ -254,8 +262,8 @@ public class BookScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -287,12 +295,11 @@ public class BookScreenTest {
         Robolectric.setupContentProvider(PickedImages.class, "media");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        PickedImages.path = photo.getPath();
 
         BookDataActivity activity = open(true);
         type(activity, R.id.etBookData_bookTitle, "Covered");
@@ -307,15 +314,18 @@ public class BookScreenTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertTrue(PickedImages.cursor.isClosed());
+        PickedImages.path = photo.getPath();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
         activity.findViewById(R.id.btnBookData_saveBook).performClick();
 
         String coverPath = dao.getById(2).getCoverPath();
         assertTrue(coverPath.startsWith(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()));
         Bitmap saved = BitmapFactory.decodeFile(coverPath);
-        assertEquals(20, saved.getWidth());
-        assertEquals(40, saved.getHeight());
+        assertEquals(480, saved.getWidth());
+        assertEquals(640, saved.getHeight());
 
         home.resume();
         View card = ((LinearLayout) home.get().findViewById(R.id.llRight)).getChildAt(0);

@@ -93,15 +93,23 @@ public class ImageViewByBytesHelper {
 
         Cursor cursor = _activity.getContentResolver().query(_imageUri,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndex(
-                filePathColumn[0]));
-        cursor.close();
+        String imagePath;
+        try {
+            cursor.moveToFirst();
+            imagePath = cursor.getString(cursor.getColumnIndex(
+                    filePathColumn[0]));
+        } finally {
+            cursor.close();
+        }
 
-        // Load image and convert
+        // Load image and convert; the bounds are read first, so that a large photo is decoded
+        // only down to about the screen's size.
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outWidth = getDim(_activity).x;
-        options.outHeight = getDim(_activity).y;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / getDim(_activity).x,
+                options.outHeight / getDim(_activity).y));
+        options.inJustDecodeBounds = false;
         // RGB_565 stores 2 bytes per pixel instead of 4. For example, a 4000x3000 photo needs 24
         // MB instead of 48 MB.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -174,7 +182,7 @@ public class ImageViewByBytesHelper {
      */
     private static String saveBitmapToOtherFolder(Bitmap _bitmap, Activity _activity) throws IOException {
         String path = _activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + FILE_PREFIX + System.currentTimeMillis() + "_" + FILE_SUFFIF;
-        File destinationFolder = new File(Environment.getExternalStorageDirectory(), path);
+        File destinationFolder = new File(path).getParentFile();
         //Create destination directories if they are not created yet
         if (!destinationFolder.exists())
         {
@@ -186,10 +194,13 @@ public class ImageViewByBytesHelper {
         }
 
         FileOutputStream fOut = new FileOutputStream(path);
-        if (_bitmap.compress(Bitmap.CompressFormat.JPEG, FILE_QUALITY, fOut)) {
-            Log.d(ImageViewByBytesHelper.class.getSimpleName(), "Compressing successful");
+        try {
+            if (_bitmap.compress(Bitmap.CompressFormat.JPEG, FILE_QUALITY, fOut)) {
+                Log.d(ImageViewByBytesHelper.class.getSimpleName(), "Compressing successful");
+                return path;
+            }
+        } finally {
             fOut.close();
-            return path;
         }
         Log.d(ImageViewByBytesHelper.class.getSimpleName(), "Compressing failure");
 

@@ -411,7 +411,9 @@ public class BookDataActivity extends AppCompatActivity {
         else if (id == R.id.edit_mode_item) {
             bookDataViewModel.toggleEditMode();
         } else if (id == R.id.edit_mode_cancel_item) {
-            // Cancelling leaves edit mode and reloads the fields from the book object.
+            // Cancelling drops the changes by reloading the stored book, leaves edit mode and
+            // refills the fields from it.
+            book = bookDataViewModel.getBook(book.getBookId());
             bookDataViewModel.toggleEditMode();
             fillControls();
         } else if (id == R.id.delete_book_item) {

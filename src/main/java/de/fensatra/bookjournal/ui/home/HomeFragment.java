@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
 		// Every change to this value rebuilds all cards. MutableLiveData.setValue notifies
 		// observers even when the string is unchanged, so any updateCurrent call triggers a
 		// redraw.
-		homeViewModel.getText().observe(this, new Observer<String>() {
+		homeViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
 			public void onChanged(String s) {
 				updateCards();
 			}
