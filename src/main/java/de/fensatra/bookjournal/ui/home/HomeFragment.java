@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
 
 	private void initWithExample() {
 		try {
-			if (preffy.getInt("PREFFY_STARTED") == 1) {
+			if (preffy.getInt(Preffy.STARTED) == 1) {
 				Book book = new Book();
 				book.setTitle("Beautiful Life");
 				book.setAuthor("J.J. Jameson");
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
 
 	private void startBookDataActivity(int bid) {
 		Intent i = new Intent(getContext(), BookDataActivity.class);
-		i.putExtra("BID", bid);
+		i.putExtra(BookDataActivity.INTENT_BOOK_ID_IDENT, bid);
 		startActivity(i);
 	}
 
