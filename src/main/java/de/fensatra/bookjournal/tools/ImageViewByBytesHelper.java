@@ -31,7 +31,7 @@ import java.io.IOException;
  */
 public class ImageViewByBytesHelper {
 
-    private final static String FILE_SUFFIF = "cover.jpg";
+    private final static String FILE_SUFFIX = "cover.jpg";
     private final static String FOLDER = "book_journal";
     private final static String FILE_PREFIX = "bookjournal";
     private final static int FILE_QUALITY = 90;
@@ -181,7 +181,7 @@ public class ImageViewByBytesHelper {
      * pictures folder. Returns null if compression fails.
      */
     private static String saveBitmapToOtherFolder(Bitmap _bitmap, Activity _activity) throws IOException {
-        String path = _activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + FILE_PREFIX + System.currentTimeMillis() + "_" + FILE_SUFFIF;
+        String path = _activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + FILE_PREFIX + System.currentTimeMillis() + "_" + FILE_SUFFIX;
         File destinationFolder = new File(path).getParentFile();
         //Create destination directories if they are not created yet
         if (!destinationFolder.exists())
