@@ -76,11 +76,7 @@ public class ImageViewByBytesHelper {
         Display display = _activity.getWindowManager().getDefaultDisplay();
         Point screenDim = new Point();
         display.getSize(screenDim);
-
-        int width = screenDim.x;
-        int height = screenDim.y;
-
-        return new Point(width, height);
+        return screenDim;
     }
 
     /**
@@ -163,12 +159,10 @@ public class ImageViewByBytesHelper {
             // Saved after rotation, so the stored JPEG is upright.
             String imageFilePath = saveBitmapToOtherFolder(bitmap, _activity);
 
-            ImageHelperResult result = new ImageHelperResult.Builder()
+            return new ImageHelperResult.Builder()
                     .setBitmap(bitmap)
                     .setImagePath(imageFilePath)
                     .build();
-
-            return result;
 
         } catch (Exception e) {
             e.printStackTrace();

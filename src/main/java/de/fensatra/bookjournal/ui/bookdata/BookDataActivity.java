@@ -37,7 +37,6 @@ import de.fensatra.bookjournal.tools.ImageHelperResult;
 import de.fensatra.bookjournal.tools.ImageViewByBytesHelper;
 import de.fensatra.bookjournal.ui.home.HomeFragment;
 
-import java.io.File;
 import java.util.Calendar;
 
 public class BookDataActivity extends AppCompatActivity {
@@ -357,12 +356,10 @@ public class BookDataActivity extends AppCompatActivity {
 
             Uri selectedImage = data.getData();
             try {
-                ImageView imageView = findViewById(R.id.ivBookCover);
-                File newFile = new File(selectedImage.getPath());
                 // The stored cover path comes from the helper's result, not from the picked Uri.
                 ImageHelperResult imageHelperResult = ImageViewByBytesHelper.processSelection(this, selectedImage);
 
-                imageView.setImageBitmap(imageHelperResult.getBitmap());
+                ivBookCover.setImageBitmap(imageHelperResult.getBitmap());
 
                 book.setCoverPath(imageHelperResult.getImagePath());
 
