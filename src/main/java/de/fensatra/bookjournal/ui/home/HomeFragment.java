@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -98,8 +99,8 @@ public class HomeFragment extends Fragment {
 				book.setTitle("Beautiful Life");
 				book.setAuthor("J.J. Jameson");
 				book.setRating((short) 4);
-				// 86400000 ms is 24 hours, so the example book starts one day before it ends.
-				book.setStart(System.currentTimeMillis() - 86400000L);
+				// The example book starts one day before it ends.
+				book.setStart(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 				book.setEnd(System.currentTimeMillis());
 
 				AppDatabaseAccessor.getInstance().getDatabase().bookDAO().insertAll(book);
