@@ -103,8 +103,9 @@ public class ImageViewByBytesHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        options.inSampleSize = Math.max(1, Math.min(options.outWidth / getDim(_activity).x,
-                options.outHeight / getDim(_activity).y));
+        Point screenDim = getDim(_activity);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / screenDim.x,
+                options.outHeight / screenDim.y));
         options.inJustDecodeBounds = false;
         // RGB_565 stores 2 bytes per pixel instead of 4. For example, a 4000x3000 photo needs 24
         // MB instead of 48 MB.
